@@ -75,15 +75,18 @@ public class PluginHost {
             String target = space < 0 ? line : line.substring(0, space);
             JSONArray arguments = space < 0 ? new JSONArray() : JSON.parseArray(line.substring(space + 1));
             int dot = target.indexOf('.');
-            Object plugin = plugin(target.substring(0, dot));
-            call(plugin, target, target.substring(dot + 1), arguments);
-
-            shadowOf(Looper.getMainLooper()).idle();
-            ShadowActivity.IntentForResult screen;
-            while ((screen = shadowOf(activity).getNextStartedActivityForResult()) != null) {
-                // The store's screen isn't rebuilt: its result is the Intent the store gave it.
-                ((UniModule) plugin).onActivityResult(screen.requestCode, Activity.RESULT_OK, screen.intent);
+            try {
+                Object plugin = plugin(target.substring(0, dot));
+                call(plugin, target, target.substring(dot + 1), arguments);
                 shadowOf(Looper.getMainLooper()).idle();
+                ShadowActivity.IntentForResult screen;
+                while ((screen = shadowOf(activity).getNextStartedActivityForResult()) != null) {
+                    // The store's screen isn't rebuilt: its result is the Intent the store gave it.
+                    ((UniModule) plugin).onActivityResult(screen.requestCode, Activity.RESULT_OK, screen.intent);
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
+            } catch (Exception e) {
+                System.out.println(target + " threw " + (e instanceof InvocationTargetException ? e.getCause() : e));
             }
         }
     }
@@ -146,16 +149,12 @@ public class PluginHost {
                     values[i] = arguments.getObject(next++, types[i]);
                 }
             }
-            try {
-                Object result = method.invoke(plugin, values);
-                if (method.getReturnType() != void.class) {
-                    System.out.println(target + " = " + result);
-                }
-            } catch (InvocationTargetException e) {
-                System.out.println(target + " threw " + e.getCause());
+            Object result = method.invoke(plugin, values);
+            if (method.getReturnType() != void.class) {
+                System.out.println(target + " = " + result);
             }
             return;
         }
-        System.out.println(target + " threw " + new NoSuchMethodException(target));
+        throw new NoSuchMethodException(target);
     }
 }

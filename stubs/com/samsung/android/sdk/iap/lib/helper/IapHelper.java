@@ -51,9 +51,7 @@ public class IapHelper {
         PurchaseVo purchase = null;
         if (paymentAnswer == 0) {
             purchase = new PurchaseVo(itemId + "-" + ++purchases, passThroughParam, consumable);
-            if (consumable) {
-                soldNotConsumed.add(purchase.getPurchaseId());
-            }
+            soldNotConsumed.add(purchase.getPurchaseId());
         }
         listener.onPayment(new ErrorVo(paymentAnswer), purchase);
     }
