@@ -73,9 +73,9 @@ public class PluginHost {
             }
             int space = line.indexOf(' ');
             String target = space < 0 ? line : line.substring(0, space);
-            JSONArray arguments = space < 0 ? new JSONArray() : JSON.parseArray(line.substring(space + 1));
             int dot = target.indexOf('.');
             try {
+                JSONArray arguments = space < 0 ? new JSONArray() : JSON.parseArray(line.substring(space + 1));
                 Object plugin = plugin(target.substring(0, dot));
                 call(plugin, target, target.substring(dot + 1), arguments);
                 shadowOf(Looper.getMainLooper()).idle();
