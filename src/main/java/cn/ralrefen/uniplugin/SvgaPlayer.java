@@ -46,9 +46,8 @@ public class SvgaPlayer extends WXComponent<RelativeLayout> {
     public void init(JSONObject options, final JSCallback callback) {
         animationView = new SVGAImageView(getContext());
         animationView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
-        // getInteger returns null when "loops" is absent, and unboxing it into setLoops then
-        // throws NullPointerException.
-        animationView.setLoops(options.getInteger("loops"));
+        // getIntValue gives 0 when "loops" is absent.
+        animationView.setLoops(options.getIntValue("loops"));
         relativeLayout.addView(animationView);
 
         Map<String, Object> result = new HashMap();
@@ -124,8 +123,10 @@ public class SvgaPlayer extends WXComponent<RelativeLayout> {
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            parseCompletion.onError();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            parseCompletion.onError();
         }
     }
 

@@ -71,4 +71,16 @@ public class SvgaPlayerTest {
         player.setCache();
         assertNotNull(HttpResponseCache.getInstalled());
     }
+
+    @Test
+    public void initWithoutLoopsAddsTheViewAndAnswers() {
+        SvgaPlayer player = new SvgaPlayer(new WXSDKInstance(Robolectric.buildActivity(Activity.class).setup().get()),
+                null, new BasicComponentData());
+        player.createView();
+
+        RecordingCallback init = new RecordingCallback();
+        player.init(new JSONObject(), init);
+        assertEquals(0, init.last().getIntValue("code"));
+        assertEquals(1, player.getHostView().getChildCount());
+    }
 }

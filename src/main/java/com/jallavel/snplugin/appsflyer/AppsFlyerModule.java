@@ -210,7 +210,7 @@ public class AppsFlyerModule extends UniModule {
                     } else {
                         data.put("code", 0);
                         data.put("status", "success");
-                        data.put("data", deepLinkResult.getDeepLink().toString());
+                        data.put("data", deepLinkResult.getDeepLink() == null ? null : deepLinkResult.getDeepLink().toString());
                     }
                     sendEvent(data);
                 } catch (Exception e) {
