@@ -1,5 +1,5 @@
 // Stand-in for AppsFlyer (an ad-attribution service, whose SDK can't load here): the link the app was opened
-// by, or the error (of type c) saying there was none.
+// by, or the error saying there was none.
 package com.appsflyer.deeplink;
 
 import android.net.Uri;
@@ -9,7 +9,7 @@ public class DeepLinkResult {
         FOUND, NOT_FOUND
     }
 
-    public enum c {
+    public enum Error {
         NO_DEEP_LINK
     }
 
@@ -23,8 +23,8 @@ public class DeepLinkResult {
         return deepLink;
     }
 
-    public c getError() {
-        return deepLink == null ? c.NO_DEEP_LINK : null;
+    public Error getError() {
+        return deepLink == null ? Error.NO_DEEP_LINK : null;
     }
 
     public Status getStatus() {

@@ -197,16 +197,16 @@ public class AppsFlyerModule extends UniModule {
         final DeepLinkListener deepLinkListener = new DeepLinkListener() {
             public void onDeepLinking(DeepLinkResult deepLinkResult) {
                 try {
-                    DeepLinkResult.c de = deepLinkResult.getError();
+                    DeepLinkResult.Error error = deepLinkResult.getError();
                     com.alibaba.fastjson.JSONObject data = new com.alibaba.fastjson.JSONObject();
 
                     data.put("deepLinkStatus", deepLinkResult.getStatus());
                     data.put("type", "onDeepLinking");
 
-                    if (de != null) {
+                    if (error != null) {
                         data.put("code", -1);
                         data.put("status", "failure");
-                        data.put("data", de.toString());
+                        data.put("data", error.toString());
                     } else {
                         data.put("code", 0);
                         data.put("status", "success");
