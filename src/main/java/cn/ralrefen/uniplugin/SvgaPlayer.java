@@ -45,7 +45,7 @@ public class SvgaPlayer extends WXComponent<RelativeLayout> {
     @JSMethod
     public void init(JSONObject options, final JSCallback callback) {
         animationView = new SVGAImageView(getContext());
-        animationView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        animationView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         // getIntValue gives 0 when "loops" is absent.
         animationView.setLoops(options.getIntValue("loops"));
         relativeLayout.addView(animationView);
