@@ -12,10 +12,10 @@ import com.taobao.weex.bridge.JSCallback;
 
 public class gpfirebaseModule extends WXSDKEngine.DestroyableModule {
 
-    private Activity activity1;
+    private Activity activity;
     private FirebaseAnalytics mFirebaseAnalytics;
-    private JSCallback jsCallback1;
-    private JSCallback jsCallback2;
+    private JSCallback initCallback;
+    private JSCallback eventCallback;
     public String STR_string="string";
     public String STR_double="double";
     public String STR_long="long";
@@ -25,14 +25,14 @@ public class gpfirebaseModule extends WXSDKEngine.DestroyableModule {
      */
     @JSMethod(uiThread = false)
     public void initFirebase(JSONObject options, JSCallback callback) {
-        this.jsCallback1 = callback;
+        this.initCallback = callback;
         if (mWXSDKInstance.getContext() instanceof Activity) {
-            this.activity1 = (Activity)mWXSDKInstance.getContext();
+            this.activity = (Activity)mWXSDKInstance.getContext();
             // Obtain the FirebaseAnalytics instance.
-            mFirebaseAnalytics = FirebaseAnalytics.getInstance(activity1);
-            JsCallBackFuc(jsCallback1,"success");
+            mFirebaseAnalytics = FirebaseAnalytics.getInstance(activity);
+            JsCallBackFuc(initCallback,"success");
         }else {
-            JsCallBackFuc(jsCallback1,"fail");
+            JsCallBackFuc(initCallback,"fail");
         }
     }
 
@@ -41,7 +41,7 @@ public class gpfirebaseModule extends WXSDKEngine.DestroyableModule {
      */
     @JSMethod(uiThread = false)
     public void sendEvent(JSONObject options, JSCallback callback) {
-        this.jsCallback2 = callback;
+        this.eventCallback = callback;
         String eventName = options.getString("eventName");
         Bundle bundle = new Bundle();
         JSONArray ja = options.getJSONArray("option");
@@ -58,10 +58,10 @@ public class gpfirebaseModule extends WXSDKEngine.DestroyableModule {
                 }
             }
             mFirebaseAnalytics.logEvent(eventName, bundle);
-            JsCallBackFuc(jsCallback2,"success");
+            JsCallBackFuc(eventCallback,"success");
         }else {
             mFirebaseAnalytics.logEvent(eventName, null);
-            JsCallBackFuc(jsCallback2,"success");
+            JsCallBackFuc(eventCallback,"success");
         }
     }
 

@@ -30,8 +30,8 @@ public class GpPayModule extends WXSDKEngine.DestroyableModule {
     public String subItemType = "SUBS";
 
     public String itemType;
-    private JSCallback jsCallback1;
-    private Activity activity1;
+    private JSCallback jsCallback;
+    private Activity activity;
     private BillingClient billingClient;
     public String buyId;
 
@@ -49,16 +49,16 @@ public class GpPayModule extends WXSDKEngine.DestroyableModule {
 
                 }
             } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
-                JsCallBackFuc(jsCallback1, "cancel");
+                JsCallBackFuc(jsCallback, "cancel");
             } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
-                JsCallBackFuc(jsCallback1, "have");
+                JsCallBackFuc(jsCallback, "have");
                 if (itemType.equals(subItemType)) {
                     querySubsHistory();
                 } else {
                     queryInappHistory();
                 }
             } else {
-                JsCallBackFuc(jsCallback1, "fail");
+                JsCallBackFuc(jsCallback, "fail");
             }
         }
     };
@@ -66,16 +66,16 @@ public class GpPayModule extends WXSDKEngine.DestroyableModule {
         @Override
         public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
             if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                JsCallBackFuc(jsCallback1, "success");
+                JsCallBackFuc(jsCallback, "success");
             }
         }
     };
-    private ConsumeResponseListener listener = new ConsumeResponseListener() {
+    private ConsumeResponseListener consumeResponseListener = new ConsumeResponseListener() {
         @Override
         public void onConsumeResponse(BillingResult billingResult, String outToken) {
             if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                 // Handle the success of the consume operation.
-                JsCallBackFuc(jsCallback1, "success");
+                JsCallBackFuc(jsCallback, "success");
             }
         }
     };
@@ -89,7 +89,7 @@ public class GpPayModule extends WXSDKEngine.DestroyableModule {
                                 .setPurchaseToken(queryPurchases.getPurchasesList().get(i).getPurchaseToken())
                                 .build();
 
-                billingClient.consumeAsync(consumeParams, listener);
+                billingClient.consumeAsync(consumeParams, consumeResponseListener);
             }
         }
     }
@@ -115,7 +115,7 @@ public class GpPayModule extends WXSDKEngine.DestroyableModule {
             }
 
         } else if (purchase.getPurchaseState() == Purchase.PurchaseState.PENDING) {
-            JsCallBackFuc(jsCallback1, "pending");
+            JsCallBackFuc(jsCallback, "pending");
         }
     }
 
@@ -128,16 +128,16 @@ public class GpPayModule extends WXSDKEngine.DestroyableModule {
                             .setPurchaseToken(purchase.getPurchaseToken())
                             .build();
 
-            billingClient.consumeAsync(consumeParams, listener);
+            billingClient.consumeAsync(consumeParams, consumeResponseListener);
         } else if (purchase.getPurchaseState() == Purchase.PurchaseState.PENDING) {
             //show pending msg to usr
-            JsCallBackFuc(jsCallback1, "pending");
+            JsCallBackFuc(jsCallback, "pending");
         }
     }
 
 
     public void initBilling() {
-        billingClient = BillingClient.newBuilder(activity1).setListener(purchaseUpdatedListener).enablePendingPurchases().build();
+        billingClient = BillingClient.newBuilder(activity).setListener(purchaseUpdatedListener).enablePendingPurchases().build();
     }
 
 
@@ -146,9 +146,9 @@ public class GpPayModule extends WXSDKEngine.DestroyableModule {
         skuIDs = object.getJSONArray(SUBIDS);
         buyId = object.getString("skuId");
         itemType = object.getString("type");
-        jsCallback1 = callback;
+        jsCallback = callback;
         if (mWXSDKInstance.getContext() instanceof Activity) {
-            activity1 = (Activity) mWXSDKInstance.getContext();
+            activity = (Activity) mWXSDKInstance.getContext();
             initBilling();
         }
 
@@ -176,24 +176,24 @@ public class GpPayModule extends WXSDKEngine.DestroyableModule {
 
                                         BillingFlowParams flowParams = BillingFlowParams.newBuilder().setSkuDetails(skDetail).build();
 
-                                        BillingResult responseCode = billingClient.launchBillingFlow(activity1, flowParams);
+                                        BillingResult responseCode = billingClient.launchBillingFlow(activity, flowParams);
                                         int response = responseCode.getResponseCode();
                                     }
                                 }
                             } else {
-                                JsCallBackFuc(jsCallback1, "fail");
+                                JsCallBackFuc(jsCallback, "fail");
                             }
                         }
                     });
 
                 } else {
-                    JsCallBackFuc(jsCallback1, "fail");
+                    JsCallBackFuc(jsCallback, "fail");
                 }
             }
 
             @Override
             public void onBillingServiceDisconnected() {
-                JsCallBackFuc(jsCallback1, "fail");
+                JsCallBackFuc(jsCallback, "fail");
             }
         });
 
@@ -202,9 +202,9 @@ public class GpPayModule extends WXSDKEngine.DestroyableModule {
 
     @JSMethod(uiThread = true)
     public void queryDiaodan(JSONObject object, JSCallback callback) {
-        jsCallback1 = callback;
+        jsCallback = callback;
         if (mWXSDKInstance.getContext() instanceof Activity) {
-            activity1 = (Activity) mWXSDKInstance.getContext();
+            activity = (Activity) mWXSDKInstance.getContext();
             initBilling();
         }
 
@@ -216,13 +216,13 @@ public class GpPayModule extends WXSDKEngine.DestroyableModule {
 
                     querySubsHistory();
                 } else {
-                    JsCallBackFuc(jsCallback1, "fail");
+                    JsCallBackFuc(jsCallback, "fail");
                 }
             }
 
             @Override
             public void onBillingServiceDisconnected() {
-                JsCallBackFuc(jsCallback1, "fail");
+                JsCallBackFuc(jsCallback, "fail");
             }
         });
 

@@ -42,9 +42,9 @@ import java.util.List;
 import org.json.JSONException;
 
 public class HwPayModule extends WXSDKEngine.DestroyableModule {
-    private Activity activity1;
-    private JSCallback callback1;
-    private JSCallback callback2;
+    private Activity activity;
+    private JSCallback buyCallback;
+    private JSCallback priceCallback;
     private IapClient mIapHelper;
     private static final String PUBLIC_KEY = "";
 
@@ -55,17 +55,17 @@ public class HwPayModule extends WXSDKEngine.DestroyableModule {
     public String inAPPItemType="INAPP";
 
     public void initBilling() {
-        mIapHelper = Iap.getIapClient(activity1);
+        mIapHelper = Iap.getIapClient(activity);
     }
     @JSMethod(uiThread = true)
     public void initNeigou(JSONObject options, JSCallback callback) {
-        this.callback1 = callback;
+        this.buyCallback = callback;
         skuIDs=options.getJSONArray(SUBIDS);
         buyId=options.getString("skuId");
         itemType=options.getString("type");
         publickey=options.getString("key");
         if (mWXSDKInstance.getContext() instanceof Activity) {
-            this.activity1 = (Activity)mWXSDKInstance.getContext();
+            this.activity = (Activity)mWXSDKInstance.getContext();
             initBilling();
         }
 
@@ -110,7 +110,7 @@ public class HwPayModule extends WXSDKEngine.DestroyableModule {
                                 if (status.hasResolution()) {
                                     // 6666为开发者自定义请求码
                                     try {
-                                        status.startResolutionForResult(activity1, 6666);
+                                        status.startResolutionForResult(activity, 6666);
                                     } catch (IntentSender.SendIntentException exp) {
                                     }
                                 }
@@ -119,7 +119,7 @@ public class HwPayModule extends WXSDKEngine.DestroyableModule {
                         }) .addOnFailureListener(new OnFailureListener() {
                             @Override
                             public void onFailure(Exception e) {
-                                JsCallBackFuc(callback1,null,"fail","str");
+                                JsCallBackFuc(buyCallback,null,"fail","str");
                                 if (e instanceof IapApiException) {
                                     IapApiException apiException = (IapApiException)e;
                                     Status status = apiException.getStatus();
@@ -136,7 +136,7 @@ public class HwPayModule extends WXSDKEngine.DestroyableModule {
                 }).addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
-                        JsCallBackFuc(callback1,null,"fail","str");
+                        JsCallBackFuc(buyCallback,null,"fail","str");
                         if (e instanceof IapApiException) {
                             IapApiException apiException = (IapApiException)e;
                             int returnCode = apiException.getStatusCode();
@@ -154,33 +154,33 @@ public class HwPayModule extends WXSDKEngine.DestroyableModule {
                     IapApiException apiException = (IapApiException)e;
                     Status status = apiException.getStatus();
                     if (status.getStatusCode() == OrderStatusCode.ORDER_HWID_NOT_LOGIN) {
-                        JsCallBackFuc(callback1,null,"noLogin","str");
+                        JsCallBackFuc(buyCallback,null,"noLogin","str");
                         // 8888为开发者自定义请求码
                         if (status.hasResolution()) {
                             try {
-                                status.startResolutionForResult(activity1, 8888);
+                                status.startResolutionForResult(activity, 8888);
                             } catch (IntentSender.SendIntentException exp) {
                             }
                         }
                     } else if (status.getStatusCode() == OrderStatusCode.ORDER_ACCOUNT_AREA_NOT_SUPPORTED) {
-                        JsCallBackFuc(callback1,null,"noSupport","str");
+                        JsCallBackFuc(buyCallback,null,"noSupport","str");
                     }else{
-                        JsCallBackFuc(callback1,null,"noLogin","str");
+                        JsCallBackFuc(buyCallback,null,"noLogin","str");
                     }
                 } else {
                     // 其他外部错误
-                    JsCallBackFuc(callback1,null,"fail","str");
+                    JsCallBackFuc(buyCallback,null,"fail","str");
                 }
             }
         });
     }
     @JSMethod(uiThread = false)
     public void getSKUDrtail(JSONObject options, JSCallback callback) {
-        this.callback2 = callback;
+        this.priceCallback = callback;
         skuIDs=options.getJSONArray(SUBIDS);
         itemType=options.getString("type");
         if (mWXSDKInstance.getContext() instanceof Activity) {
-            this.activity1 = (Activity)mWXSDKInstance.getContext();
+            this.activity = (Activity)mWXSDKInstance.getContext();
             initBilling();
         }
 
@@ -213,7 +213,7 @@ public class HwPayModule extends WXSDKEngine.DestroyableModule {
                         for (int a = 0 ; a < productList.size(); a ++) {
                             priceList.add(productList.get(a).getPrice());
                         }
-                        JsCallBackFuc2(callback2,priceList);
+                        JsCallBackPriceList(priceCallback,priceList);
                     }
 
                 }).addOnFailureListener(new OnFailureListener() {
@@ -233,15 +233,15 @@ public class HwPayModule extends WXSDKEngine.DestroyableModule {
             }
         });
     }
-    public void JsCallBackFuc2(JSCallback callback,List<String> priceList) {
+    public void JsCallBackPriceList(JSCallback callback,List<String> priceList) {
         JSONObject object = new JSONObject();
         object.put("buyResult", priceList);
         callback.invoke(object);
     }
 
-    public void JsCallBackFuc(JSCallback callback,List<String> buyOrders,String status,String tyy) {
+    public void JsCallBackFuc(JSCallback callback,List<String> buyOrders,String status,String resultType) {
         JSONObject object = new JSONObject();
-        if (tyy.equals("option")) {
+        if (resultType.equals("option")) {
             object.put("buyResult", buyOrders);
         }else{
             object.put("buyResult", status);
@@ -253,7 +253,7 @@ public class HwPayModule extends WXSDKEngine.DestroyableModule {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 6666) {
             if (data == null) {
-                JsCallBackFuc(callback1,null,"fail","str");
+                JsCallBackFuc(buyCallback,null,"fail","str");
                 return;
             }
 
@@ -268,26 +268,26 @@ public class HwPayModule extends WXSDKEngine.DestroyableModule {
                     if (itemType.equals(inAPPItemType)) {
                         handleDiaoDan();
                     }else {
-                        JsCallBackFuc(callback1,null,"have","str");
+                        JsCallBackFuc(buyCallback,null,"have","str");
                     }
                     break;
                 case OrderStatusCode.ORDER_STATE_FAILED:
                     if (itemType.equals(inAPPItemType)) {
                         handleDiaoDan();
                     }else{
-                        JsCallBackFuc(callback1,null,"fail","str");
+                        JsCallBackFuc(buyCallback,null,"fail","str");
                     }
                     break;
                 case OrderStatusCode.ORDER_STATE_CANCEL:
-                    JsCallBackFuc(callback1,null,"cancel","str");
+                    JsCallBackFuc(buyCallback,null,"cancel","str");
                     break;
                 default:
-                    JsCallBackFuc(callback1,null,"fail","str");
+                    JsCallBackFuc(buyCallback,null,"fail","str");
                     break;
             }
         }else if (requestCode == 8888) {
             if (data == null) {
-                JsCallBackFuc(callback1,null,"fail","str");
+                JsCallBackFuc(buyCallback,null,"fail","str");
             }
         }
     }
@@ -311,7 +311,7 @@ public class HwPayModule extends WXSDKEngine.DestroyableModule {
                 task.addOnSuccessListener(new OnSuccessListener<ConsumeOwnedPurchaseResult>() {
                     @Override
                     public void onSuccess(ConsumeOwnedPurchaseResult result) {
-                        JsCallBackFuc(callback1,null,"success","str");
+                        JsCallBackFuc(buyCallback,null,"success","str");
 
                     }
                 }).addOnFailureListener(new OnFailureListener() {
@@ -322,15 +322,15 @@ public class HwPayModule extends WXSDKEngine.DestroyableModule {
                             Status status = apiException.getStatus();
                             int returnCode = apiException.getStatusCode();
                         }
-                        JsCallBackFuc(callback1,null,"fail","str");
+                        JsCallBackFuc(buyCallback,null,"fail","str");
                     }
                 });
             }else {
                 //非消耗型或订阅型商品
-                JsCallBackFuc(callback1,null,"success","str");
+                JsCallBackFuc(buyCallback,null,"success","str");
             }
         }else{
-            JsCallBackFuc(callback1,null,"fail","str");
+            JsCallBackFuc(buyCallback,null,"fail","str");
         }
     }
 
@@ -361,7 +361,7 @@ public class HwPayModule extends WXSDKEngine.DestroyableModule {
                     Status status = apiException.getStatus();
                     int returnCode = apiException.getStatusCode();
                 }
-                JsCallBackFuc(callback1,null,"fail","str");
+                JsCallBackFuc(buyCallback,null,"fail","str");
             }
         });
 
