@@ -176,8 +176,7 @@ public class GpPayModule extends WXSDKEngine.DestroyableModule {
 
                                         BillingFlowParams flowParams = BillingFlowParams.newBuilder().setSkuDetails(skDetail).build();
 
-                                        BillingResult responseCode = billingClient.launchBillingFlow(activity, flowParams);
-                                        int response = responseCode.getResponseCode();
+                                        billingClient.launchBillingFlow(activity, flowParams);
                                     }
                                 }
                             } else {

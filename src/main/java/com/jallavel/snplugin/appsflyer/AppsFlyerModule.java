@@ -165,7 +165,7 @@ public class AppsFlyerModule extends UniModule {
 
 
     private AppsFlyerConversionListener registerConversionListener(final AppsFlyerLib instance) {
-        AppsFlyerConversionListener conversionListener = new AppsFlyerConversionListener() {
+        return new AppsFlyerConversionListener() {
             @Override
             public void onConversionDataSuccess(final Map<String, Object> conversionData) {
                 handleSuccess("onInstallConversionDataLoaded", new com.alibaba.fastjson.JSONObject(conversionData), null);
@@ -190,11 +190,10 @@ public class AppsFlyerModule extends UniModule {
                 handleError("onAttributionFailure", error);
             }
         };
-        return conversionListener;
     }
 
     private DeepLinkListener registerDeepLinkListener() {
-        final DeepLinkListener deepLinkListener = new DeepLinkListener() {
+        return new DeepLinkListener() {
             public void onDeepLinking(DeepLinkResult deepLinkResult) {
                 try {
                     DeepLinkResult.Error error = deepLinkResult.getError();
@@ -218,7 +217,6 @@ public class AppsFlyerModule extends UniModule {
                 }
             }
         };
-        return deepLinkListener;
     }
 
 
